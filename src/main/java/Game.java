@@ -2657,7 +2657,8 @@ public class Game {
 		try {
 
 			  System.out.println("dolzhen bitj play vzriv");
-			sndShoot1.getState();
+			if (sndShoot1 == null || sndShoot1.getState() != Player.STARTED)
+				sndPlay(1);
 		} catch (Exception e) {
 			System.out.println("Error v timerkonvejere sound");
 		}

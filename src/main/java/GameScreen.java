@@ -57,6 +57,8 @@ public class GameScreen extends Canvas
 	public bigboom br;
 	public static final int scrW = 240;
 	public static final int scrH = 320;
+	public int width;
+	public int height;
 	public byte strW;
 	public Image scrImg;
 	public Graphics scrGrap;
@@ -82,7 +84,7 @@ public class GameScreen extends Canvas
 		this.Vibrate = true;
 		this.Intro = true;
 		this.Sgame = false;
-		this.newgame = true;
+		this.newgame = false;
 		this.inGame = false;
 		this.game = false;
 		this.sndSplash = null;
@@ -93,6 +95,8 @@ public class GameScreen extends Canvas
 		this.rezhim = 1; 
 		this.spole = new byte[10][11];
 		this.strW = 9;
+		this.width = scrW;
+		this.height = scrH;
 		this.br = null;
 	    this.br = br;
 		this.setFullScreenMode(true);
@@ -520,8 +524,8 @@ public class GameScreen extends Canvas
 	} 
 	
 	/**
-	 * Keeps a single record, overwriting the first one when it exists. It reads gm.pole, so gm
-	 * must be non-null; otherwise the exception drops the whole save.
+	 * Keeps a single record, overwriting the first one when it exists. The board is gm.pole while
+	 * a game is open, else the saved board spole.
 	 */
 	public void writeRecords()
 	{
@@ -550,7 +554,7 @@ public class GameScreen extends Canvas
 			dos.writeByte(this.skzadan); 
 			for(byte y=0; y<9; y++){
 				for(byte x=0; x<8; x++)	{
-					dos.writeByte(gm.pole[x][y]);
+					dos.writeByte(gm != null ? gm.pole[x][y] : this.spole[x][y]);
 					}
 			}
 			byte[] data = baos.toByteArray();

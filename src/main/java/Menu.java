@@ -1191,14 +1191,13 @@ public class Menu {
 
 	/**
 	 * place -1 means no new record and shows the score table; any other value becomes the slot
-	 * whose five name characters selectDigit edits, while the placeholder dashes are written to
-	 * the first five characters.
+	 * whose five name characters selectDigit edits, starting from placeholder dashes.
 	 */
 	public void setPlace(int place) {
 		if (place != -1) {
 			slot = place;
 			for (int i = 0; i < 5; i++) {
-				gameScreen.Names[i] = '-';
+				gameScreen.Names[slot * 5 + i] = '-';
 			}
 			setActive(TYPE_ENTER_NAME);
 		} else {
