@@ -106,6 +106,7 @@ public class RulesTest {
 		assertFalse("280 is not past 140 x 2", score(1, 270, 3));
 		assertTrue(score(1, 275, 3));
 		assertFalse(score(2, 190, 3));
+		assertEquals("(3 - 2) x 10 in On Time", 200, gs.zarabscore);
 		gs.time = 50;
 		assertTrue("210 in On Time", score(2, 200, 3));
 		assertEquals(120, gs.time);
