@@ -26,7 +26,6 @@ public class LevelEndTest {
 		Phone.saveAndExit(gs);
 		Phone.newGame(gs, 2);
 		gs.skzadan = 9;
-		Phone.clearBoard(gs.gm);
 		byte[] goal = (byte[]) Phone.get(gs.gm, "goalData");
 		goal[0] = ((byte[]) Phone.get(gs.gm, "slotPiece"))[0];
 		goal[1] = 3;

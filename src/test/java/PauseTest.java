@@ -1,5 +1,6 @@
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -16,10 +17,7 @@ public class PauseTest {
 		assertTrue("no pause during the ready prompt", gs.inGame);
 		Game gm = gs.gm;
 		Phone.waitFor("play", () -> gm.State == Game.GS_PLAYING, 10000);
-		byte[][] board = new byte[8][];
-		for (int x = 0; x < 8; x++) {
-			board[x] = gm.pole[x].clone();
-		}
+		byte[][] board = Phone.board(gm.pole);
 		Phone.press(gs, Phone.SOFT_RIGHT);
 		assertFalse(gs.inGame);
 		assertEquals(Menu.TYPE_INGAME, gs.mn.type);
@@ -37,10 +35,6 @@ public class PauseTest {
 		assertTrue(gs.inGame);
 		assertSame(gm, gs.gm);
 		assertEquals(Game.GS_PLAYING, gm.State);
-		for (int x = 0; x < 8; x++) {
-			for (int y = 0; y < 9; y++) {
-				assertEquals(board[x][y], gm.pole[x][y]);
-			}
-		}
+		assertArrayEquals(board, Phone.board(gm.pole));
 	}
 }

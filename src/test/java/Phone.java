@@ -15,7 +15,6 @@ import static org.junit.Assert.fail;
  * class runs in its own JVM (see pom.xml), so each starts a fresh MIDlet and an empty record store.
  */
 public class Phone {
-	public static final int SOFT_LEFT = -6;
 	public static final int SOFT_RIGHT = -7;
 
 	public static GameScreen start() {
@@ -60,14 +59,22 @@ public class Phone {
 	}
 
 	/** Fills lane 0 from column 0 with n - 1 candies of the kind on its conveyor slot and launches it. */
-	public static byte pack(GameScreen gs, int n) {
+	public static void pack(GameScreen gs, int n) {
 		byte kind = ((byte[]) get(gs.gm, "slotPiece"))[0];
 		for (int x = 0; x < n - 1; x++) {
 			gs.gm.pole[x][0] = kind;
 		}
 		fire(gs);
 		waitFor("stars", () -> gs.gm.pole[n - 1][0] == 100, 5000);
-		return kind;
+	}
+
+	/** The 8 x 9 board out of pole or spole (10 x 11), as a copy. */
+	public static byte[][] board(byte[][] pole) {
+		byte[][] board = new byte[8][9];
+		for (int x = 0; x < 8; x++) {
+			System.arraycopy(pole[x], 0, board[x], 0, 9);
+		}
+		return board;
 	}
 
 	public static void clearBoard(Game gm) {

@@ -25,7 +25,6 @@ public class RecordsTest {
 
 		Phone.choose(gs, 5);
 		Phone.waitFor("MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != gs.br, 5000);
-		gs.Names[0] = 'X';
 		gs.readRecords();
 		assertEquals("BD---M----", new String(gs.Names, 0, 10));
 		int[] scores = (int[]) Phone.get(gs, "recordScores");

@@ -16,7 +16,7 @@ public class SaveContinueTest {
 		Phone.newGame(gs, 1);
 		gs.plScores = 30;
 		gs.levels = 3;
-		byte[][] board = copy(gs.gm.pole);
+		byte[][] board = Phone.board(gs.gm.pole);
 		Phone.saveAndExit(gs);
 		assertEquals(Menu.TYPE_MAIN, gs.mn.type);
 		assertNull(gs.gm);
@@ -24,7 +24,7 @@ public class SaveContinueTest {
 
 		Phone.fire(gs);
 		Phone.waitFor("play", () -> gs.gm != null && gs.gm.State == Game.GS_PLAYING, 20000);
-		assertArrayEquals(board, copy(gs.gm.pole));
+		assertArrayEquals(board, Phone.board(gs.gm.pole));
 		assertEquals(2, gs.rezhim);
 		assertEquals(3, gs.levels);
 		assertEquals(30, gs.plScores);
@@ -39,14 +39,6 @@ public class SaveContinueTest {
 		Phone.waitFor("MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != gs.br, 5000);
 		again.readRecords();
 		assertTrue("the saved game is kept", again.Sgame);
-		assertArrayEquals(board, copy(again.spole));
-	}
-
-	private static byte[][] copy(byte[][] pole) {
-		byte[][] board = new byte[8][9];
-		for (int x = 0; x < 8; x++) {
-			System.arraycopy(pole[x], 0, board[x], 0, 9);
-		}
-		return board;
+		assertArrayEquals(board, Phone.board(again.spole));
 	}
 }
