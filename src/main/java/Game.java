@@ -1505,7 +1505,11 @@ public class Game {
 
 
 			// Piece kinds grow with the level: level 1 gives 6 kinds, loaded from konf0..konf6.
+			// They are capped at 14, as in startNextLevel.
 			pieceKinds = (byte) (5 + gs.levels);
+
+			if (pieceKinds > 14)
+				pieceKinds = 14;
 
 			// The array has one more entry than the loop fills, so the last entry stays null.
 			pieceImages = new Image[pieceKinds + 2];
@@ -1644,28 +1648,28 @@ public class Game {
 	public void obnulsound() {
 		try {
 			sndShoot0.stop();
-			sndShoot0.deallocate();
+			sndShoot0.close();
 			sndShoot0 = null;
 		} catch (Exception e) {
 		}
 
 		try {
 			sndShoot1.stop();
-			sndShoot1.deallocate();
+			sndShoot1.close();
 			sndShoot1 = null;
 		} catch (Exception e) {
 		}
 
 		try {
 			sndShoot2.stop();
-			sndShoot2.deallocate();
+			sndShoot2.close();
 			sndShoot2 = null;
 		} catch (Exception e) {
 		}
 
 		try {
 			sndConec.stop();
-			sndConec.deallocate();
+			sndConec.close();
 			sndConec = null;
 		} catch (Exception e) {
 
@@ -1673,7 +1677,7 @@ public class Game {
 
 		try {
 			sndConec2.stop();
-			sndConec2.deallocate();
+			sndConec2.close();
 			sndConec2 = null;
 		} catch (Exception e) {
 
@@ -2532,7 +2536,7 @@ public class Game {
 	public void sndLoad(int sndId) {
 		try {
 
-			sndConec.deallocate();
+			sndConec.close();
 			sndConec = null;
 
 		} catch (Exception e) {
@@ -2540,7 +2544,7 @@ public class Game {
 
 		try {
 
-			sndConec2.deallocate();
+			sndConec2.close();
 			sndConec2 = null;
 
 		} catch (Exception e) {
@@ -2569,7 +2573,7 @@ public class Game {
 	}
 
 	/**
-	 * Every effect sound is created fresh before it plays, since obnulsound deallocates and clears
+	 * Every effect sound is created fresh before it plays, since obnulsound closes and clears
 	 * all players first.
 	 */
 	public void sndPlay(int sndId) {
@@ -2752,8 +2756,7 @@ public class Game {
 			backgroundImage = Image.createImage("/images/gamefon" + (back + 1) 
 					+ ".png");
 
-			// Piece kinds are capped at 14. Piece images here start at konf1, while loadResources
-			// starts at konf0.
+			// Piece kinds are capped at 14. Piece images start at konf0, as in loadResources.
 			pieceKinds = (byte) (5 + gs.levels);
 
 			if (pieceKinds > 14)
@@ -2764,7 +2767,7 @@ public class Game {
 			pieceImages = new Image[pieceKinds + 2];
 
 			for (byte i = 0; i < pieceKinds + 1; ++i)
-				pieceImages[i] = Image.createImage("/images/konf" + (i + 1)
+				pieceImages[i] = Image.createImage("/images/konf" + i
 						+ ".png");
 			
 			clearPole();
@@ -2780,6 +2783,7 @@ public class Game {
 			gs.zarabscore = 0;
 			firstTick = true;
 
+			obnulsound();
 			sndLoad(0);
 			sndLoad(1);
 			sndLoad(2);

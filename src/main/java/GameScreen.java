@@ -178,11 +178,12 @@ public class GameScreen extends Canvas
 	{
 		  // Keys are applied here on the timer thread rather than in keyPressed, so game and menu
 		  // state change only between frames. A key pressed twice within one frame is seen once.
-		  if (this.pendingKey != 0) {
+		  int key = this.pendingKey;
+		  if (key != 0) {
 	        	if (this.inGame) { 
-	        		if (this.pendingKey == -6) { 
+	        		if (key == -6) { 
 	        			this.gm.keyPressed(8, 53);
-		            } else if (this.pendingKey == -7) { 
+		            } else if (key == -7) { 
 		            	// The right soft key goes to gm.play(); when that returns true the game is
 		            	// left for menu screen 3 with izigri set, and gm is kept so the game can
 		            	// be resumed.
@@ -192,16 +193,18 @@ public class GameScreen extends Canvas
 		            		this.mn.setActive((byte) 3);
 		            	} 
 		            } else{ 
-		            	this.gm.keyPressed(getGameAction(this.pendingKey), this.pendingKey); 
+		            	this.gm.keyPressed(getGameAction(key), key); 
 	        		} 
-	            }else if (this.pendingKey == -6) { 
-	            	this.mn.keyPressed(8, this.pendingKey); 
-	            } else if (this.pendingKey == -7) {
+	            }else if (key == -6) { 
+	            	this.mn.keyPressed(8, key); 
+	            } else if (key == -7) {
 	              	this.mn.commandAction(false); 
 	            }else	{
-	            	this.mn.keyPressed(getGameAction(this.pendingKey), this.pendingKey); 
+	            	this.mn.keyPressed(getGameAction(key), key); 
 	            } 
-	            this.pendingKey = 0; 
+	            synchronized (this) {
+	            	if (this.pendingKey == key) this.pendingKey = 0;
+	            }
 	    }
         int result = 0;
   		if (this.inGame) { 
@@ -383,7 +386,7 @@ public class GameScreen extends Canvas
 	/**
 	 * Only records the key; draw() applies it on the next frame.
 	 */
-	public void keyPressed(int aKey) {
+	public synchronized void keyPressed(int aKey) {
 		this.pendingKey = aKey;
 	}
 
@@ -494,7 +497,7 @@ public class GameScreen extends Canvas
 		try {
 			if (this.sndSplash != null) {
 				this.sndSplash.stop();
-				this.sndSplash.deallocate();
+				this.sndSplash.close();
 				this.sndSplash = null;
 			}
 		} catch (Exception e){}
@@ -529,8 +532,9 @@ public class GameScreen extends Canvas
 	 */
 	public void writeRecords()
 	{
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore("Boom_records", true);
+			recordStore = RecordStore.openRecordStore("Boom_records", true);
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
@@ -568,10 +572,13 @@ public class GameScreen extends Canvas
 			data = null;
 			baos = null;
 			dos = null;
-			recordStore.closeRecordStore();
 		} catch (Exception error)
 		{
 			System.out.println("ERROR writeRecords");
+		} finally {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {}
 		}
 	}
 }

@@ -7,6 +7,7 @@ import org.microemu.MIDletBridge;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SaveContinueTest {
@@ -15,7 +16,7 @@ public class SaveContinueTest {
 		GameScreen gs = Phone.toMenu();
 		Phone.newGame(gs, 1);
 		gs.plScores = 30;
-		gs.levels = 3;
+		gs.levels = 11;
 		byte[][] board = Phone.board(gs.gm.pole);
 		Phone.saveAndExit(gs);
 		assertEquals(Menu.TYPE_MAIN, gs.mn.type);
@@ -24,9 +25,10 @@ public class SaveContinueTest {
 
 		Phone.fire(gs);
 		Phone.waitFor("play", () -> gs.gm != null && gs.gm.State == Game.GS_PLAYING, 20000);
+		assertSame("no Alert: level 11 has its candy pictures", gs, Display.getDisplay(gs.br).getCurrent());
 		assertArrayEquals(board, Phone.board(gs.gm.pole));
 		assertEquals(2, gs.rezhim);
-		assertEquals(3, gs.levels);
+		assertEquals(11, gs.levels);
 		assertEquals(30, gs.plScores);
 
 		// a new start over the same record store, as bigboom.startApp makes it, then Exit
