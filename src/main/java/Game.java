@@ -157,7 +157,7 @@ public class Game {
 	public Game(GameScreen midlet) {
 		mode = 0;
 
-		State = 0;
+		State = GS_LOADING;
 		mozhno = false;
 		transitionPhase = 0;
 		loadPhase = 0;
@@ -226,7 +226,7 @@ public class Game {
 		waveX2 = 114;
 		gs = midlet;
 		introX = gs.width - 64;
-		State = 0;
+		State = GS_LOADING;
 		loadPhase = 0;
 
 	}
@@ -255,7 +255,7 @@ public class Game {
 				} else
 					try {
 						System.out.println("dolzhen bitj play sbor");
-						if (sndShoot0.getState() != 400)
+						if (sndShoot0.getState() != Player.STARTED)
 							sndPlay(0);
 					} catch (Exception e) {
 						System.out.println("Error v addscore sound 1");
@@ -277,7 +277,7 @@ public class Game {
 				} else
 					try {
 						System.out.println("dolzhen bitj play sbor");
-						if (sndShoot0.getState() != 400)
+						if (sndShoot0.getState() != Player.STARTED)
 							sndPlay(0);
 					} catch (Exception e) {
 						System.out.println("Error v addscore sound 2");
@@ -296,7 +296,7 @@ public class Game {
 					mascotState = 1;
 					setGoal((byte) Math.abs(gs.rnd.nextInt() % 4));
 					try {
-						if (sndShoot0.getState() != 400 && gs.skzadan <= 10)
+						if (sndShoot0.getState() != Player.STARTED && gs.skzadan <= 10)
 							sndPlay(0);
 					} catch (Exception e) {
 						System.out.println("Error v addscore sound 3");
@@ -571,7 +571,7 @@ public class Game {
 				loadPhase = 0;
 				frameCounter = 0;
 				backgroundImage = null;
-				gs.gameAction((byte) 2);
+				gs.gameAction(GameScreen.GAME_GAMEOVER);
 			}
 			break;
 
@@ -740,7 +740,7 @@ public class Game {
 					- PORTRAIT_W, gs.height - PORTRAIT_H, Graphics.TOP
 					| Graphics.LEFT);
 
-			gs.drawString(gs.st.get("scores ") + gs.plScores, 2, gs.height - 9 - 5, false,
+			gs.drawString(gs.st.get("scores ") + gs.plScores, 2, gs.height - GameScreen.strH - 5, false,
 					false);
 
 
@@ -1028,7 +1028,7 @@ public class Game {
 			mode = game;
 			introPhase = 0;
 			loadPhase = 0;
-			State = 0;
+			State = GS_LOADING;
 			break;
 		}
 	}
@@ -1385,7 +1385,7 @@ public class Game {
 				frameCounter = 0;
 				loadPhase = 0;
 				mode = game;
-				State = 0;
+				State = GS_LOADING;
 				break;
 
 			default:
@@ -1395,7 +1395,7 @@ public class Game {
 					frameCounter = 0;
 					loadPhase = 0;
 					mode = game;
-					State = 0;
+					State = GS_LOADING;
 					break;
 
 				}

@@ -101,14 +101,14 @@ public class GameScreen extends Canvas
 	    this.br = br;
 		this.setFullScreenMode(true);
 		try {
-			this.scrImg = Image.createImage(240, 320);
+			this.scrImg = Image.createImage(scrW, scrH);
 			this.scrGrap = this.scrImg.getGraphics();
 		} catch(Exception localException) {}
 			this.st = new Strings(this);
 			this.mn = new Menu(this);
-			this.mn.setActive((byte) 0);
-			this.scrGrap.setFont(Font.getFont(0x40, 1, 8));
-			this.fs = Font.getFont(0x40, 1, 8);
+			this.mn.setActive(Menu.TYPE_LOGO);
+			this.scrGrap.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			this.fs = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			this.tt = new TT(this);
 			this.rnd = new Random();
 			readRecords();
@@ -181,23 +181,23 @@ public class GameScreen extends Canvas
 		  int key = this.pendingKey;
 		  if (key != 0) {
 	        	if (this.inGame) { 
-	        		if (key == -6) { 
-	        			this.gm.keyPressed(8, 53);
-		            } else if (key == -7) { 
+	        		if (key == SK1) { 
+	        			this.gm.keyPressed(FIRE, KEY_NUM5);
+		            } else if (key == SK2) { 
 		            	// The right soft key goes to gm.play(); when that returns true the game is
 		            	// left for menu screen 3 with izigri set, and gm is kept so the game can
 		            	// be resumed.
 		            	if (this.gm.play()) {
 		            		this.inGame = false;
 		            		this.mn.izigri = true;
-		            		this.mn.setActive((byte) 3);
+		            		this.mn.setActive(Menu.TYPE_INGAME);
 		            	} 
 		            } else{ 
 		            	this.gm.keyPressed(getGameAction(key), key); 
 	        		} 
-	            }else if (key == -6) { 
-	            	this.mn.keyPressed(8, key); 
-	            } else if (key == -7) {
+	            }else if (key == SK1) { 
+	            	this.mn.keyPressed(FIRE, key); 
+	            } else if (key == SK2) {
 	              	this.mn.commandAction(false); 
 	            }else	{
 	            	this.mn.keyPressed(getGameAction(key), key); 
@@ -230,7 +230,7 @@ public class GameScreen extends Canvas
 	public void drawLoading(byte n)
 	{
 		scrGrap.setColor(0);
-		scrGrap.fillRect(0, 0, 240, 320);
+		scrGrap.fillRect(0, 0, scrW, scrH);
 		scrGrap.setColor(0xffffff);
 		scrGrap.fillRect(BAR_X, 160, BAR_WIDTH, 2);
 		scrGrap.setColor(0xfe7018);
@@ -284,7 +284,7 @@ public class GameScreen extends Canvas
 			if (center) {
 				// Centring uses the glyph width: with strW 9, a 10-char string is 90 px wide and
 				// starts at (240-90)/2 = 75.
-				line = (240 - (st.length() * this.strW));
+				line = (scrW - (st.length() * this.strW));
 				stX += line >> 1;
 				stringX = stX;
 				}
@@ -295,21 +295,21 @@ public class GameScreen extends Canvas
 			for (int i = 0; i < st.length(); i++) { 
 				char sim = st.charAt(i);   
 				if ((sim >= 'a') && (sim <= 'z')) {
-					scrGrap.drawImage(this.letterImages[(sim - 'a')], stringX + strW*i, stringY, 20);
+					scrGrap.drawImage(this.letterImages[(sim - 'a')], stringX + strW*i, stringY, ANCHOR);
 				}else if ((sim >= 'A') && (sim <= 'Z')) {
-					scrGrap.drawImage(this.letterImages[(sim - 'A')], stringX + strW*i, stringY, 20);
+					scrGrap.drawImage(this.letterImages[(sim - 'A')], stringX + strW*i, stringY, ANCHOR);
 				}else if ((sim >= '0') && (sim <= '9')) { 
-					scrGrap.drawImage(this.digitImages[(sim - '0')], stringX + strW*i, stringY, 20);
+					scrGrap.drawImage(this.digitImages[(sim - '0')], stringX + strW*i, stringY, ANCHOR);
 				}else if (sim == '.') {
-					scrGrap.drawImage(this.letterImages[26], stringX + strW*i, stringY, 20);
+					scrGrap.drawImage(this.letterImages[26], stringX + strW*i, stringY, ANCHOR);
 				}else if (sim == ',') {
-					scrGrap.drawImage(this.letterImages[27], stringX + strW*i, stringY, 20);
+					scrGrap.drawImage(this.letterImages[27], stringX + strW*i, stringY, ANCHOR);
 				}else if (sim == '?') {
-					scrGrap.drawImage(this.letterImages[28], stringX + strW*i, stringY, 20);
+					scrGrap.drawImage(this.letterImages[28], stringX + strW*i, stringY, ANCHOR);
 				}else if (sim == '!') {
-					scrGrap.drawImage(this.letterImages[29], stringX + strW*i, stringY, 20);
+					scrGrap.drawImage(this.letterImages[29], stringX + strW*i, stringY, ANCHOR);
 				}else if (sim == '-') {
-					scrGrap.drawImage(this.letterImages[30], stringX + strW*i, stringY, 20);
+					scrGrap.drawImage(this.letterImages[30], stringX + strW*i, stringY, ANCHOR);
 				}
 			}
 			}catch(Exception ce) {	System.out.println("Error DrawSting="+ce);}
@@ -344,7 +344,7 @@ public class GameScreen extends Canvas
 	 */
 	public void gameAction(byte kdo){
 		switch (kdo) {
-		case 0: 
+		case GAME_CREATE: 
 			System.gc(); //kdo=0-go 1-exit 2-gameover
 			if (this.gm == null) {
 				this.gm = new Game(this);
@@ -353,16 +353,16 @@ public class GameScreen extends Canvas
 			this.inGame = true;	
 			this.game = true;				
 			break;
-		case 1: 
+		case GAME_DELETE: 
 			
 			this.gm.obnulsound();
 			if(this.gm != null) this.gm = null;
 			sndStart();
-			this.mn.setActive((byte) 0);
+			this.mn.setActive(Menu.TYPE_LOGO);
 			this.inGame = false;	
 			this.game = false;
 			break;
-		case 2: 
+		case GAME_GAMEOVER: 
 			
 			this.gm.obnulsound();
 			this.newgame = true;
@@ -422,7 +422,7 @@ public class GameScreen extends Canvas
 	
 	protected void paint(Graphics g)
 	{
-		g.drawImage(this.scrImg, 0, 0, 20);
+		g.drawImage(this.scrImg, 0, 0, ANCHOR);
 		
 	}
 	
@@ -469,8 +469,8 @@ public class GameScreen extends Canvas
 				this.skzadan = dis.readByte();
 				// The board is stored column-inner, x 0..7 within y 0..8, matching writeRecords.
 				// spole is 10x11, so only the first 8x9 is used.
-				for(byte y=0; y<9; y++){
-					for(byte x=0; x<8; x++)	{
+				for(byte y=0; y<poleH; y++){
+					for(byte x=0; x<poleW; x++)	{
 						this.spole[x][y] = dis.readByte();
 						}
 				}
@@ -556,8 +556,8 @@ public class GameScreen extends Canvas
 			dos.writeByte(this.rezhim); 
 			dos.writeByte(this.levels); 
 			dos.writeByte(this.skzadan); 
-			for(byte y=0; y<9; y++){
-				for(byte x=0; x<8; x++)	{
+			for(byte y=0; y<poleH; y++){
+				for(byte x=0; x<poleW; x++)	{
 					dos.writeByte(gm != null ? gm.pole[x][y] : this.spole[x][y]);
 					}
 			}

@@ -59,7 +59,7 @@ public class Menu {
 	
 	private boolean catForward = true;
 	
-	private int catX = 240;
+	private int catX = GameScreen.scrW;
 	private byte catTick = 0;
 	private byte confettiFrame = 0;
 	private boolean confettiUp = false;
@@ -270,7 +270,7 @@ public class Menu {
 	public void drawHelp() {
 		try {
 			helpy0 = 16 + CHAR_WIDTH*2 + 2 + 2;
-			helpyn = 320 - 16 - CHAR_WIDTH;
+			helpyn = GameScreen.scrH - 16 - CHAR_WIDTH;
 			
 			int clr1 = 0xD5BE35;
 			int clr2 = 0xF6F2A8;
@@ -286,7 +286,7 @@ public class Menu {
 					gameScreen.scrGrap.setColor(clr2);
 				}
 				gameScreen.scrGrap.fillRect(0 + i * 10, 0,
-						10, 320);
+						10, GameScreen.scrH);
 			}
 			
 			// Помощь 
@@ -381,14 +381,14 @@ public class Menu {
 			// a bob of up to 4 pixels.
 			if (cursor > 0 && itemCount > 0) {
 				gameScreen.drawTriagle(
-						(240 >> 1),
+						(GameScreen.scrW >> 1),
 						5 - (timer >> 1),
 						0, 5);
 			}
 			if (cursor < itemCount - 1) {
 				gameScreen.drawTriagle(
-						(240 >> 1),
-						320 - 10 + (timer >> 1),
+						(GameScreen.scrW >> 1),
+						GameScreen.scrH - 10 + (timer >> 1),
 						1, 5);
 			}
 
@@ -416,14 +416,14 @@ public class Menu {
 		final int shiftpm2 = itemCount * shiftpm;
 
 		// Смещение по оси Y
-		int y = (320 - shiftpm2) >> 1;
+		int y = (GameScreen.scrH - shiftpm2) >> 1;
 
 
 		try {
 			// Рамка прямоугольника с текстом меню = половина ширины/высоты экрана минус половина смещения по x/y
 			gameScreen.scrGrap.setColor(0xFE7018);
-			gameScreen.scrGrap.fillRect((240 - shift_x) >> 1,
-					((320 - shiftpm2) >> 1) - 2,
+			gameScreen.scrGrap.fillRect((GameScreen.scrW - shift_x) >> 1,
+					((GameScreen.scrH - shiftpm2) >> 1) - 2,
 					shift_x, shiftpm2 + 6);
 
 			// начинаем пробегаться по элементам (строкам) меню
@@ -440,7 +440,7 @@ public class Menu {
 					
 					// Centres the label horizontally; for 6 letters the text is 54 pixels wide and
 					// starts at 120-27 = 93.
-					int x = (240 >> 1) - ((len*CHAR_WIDTH) >> 1);
+					int x = (GameScreen.scrW >> 1) - ((len*CHAR_WIDTH) >> 1);
 					
 					for (byte j = 0; j < len; j++) {
 						text[j] = itemLabel(i).charAt(j);
@@ -458,7 +458,7 @@ public class Menu {
 					
 					int len = itemLabel(i).length();
 					char[] text = new char[len];
-					int x = (240 >> 1) - ((len*CHAR_WIDTH) >> 1);
+					int x = (GameScreen.scrW >> 1) - ((len*CHAR_WIDTH) >> 1);
 					for (byte j = 0; j < len; j++) {
 						text[j] = itemLabel(i).charAt(j);
 						gameScreen.drawString("" + text[j],
@@ -470,8 +470,8 @@ public class Menu {
 			
 			gameScreen.scrGrap.setColor(0x000000);
 			gameScreen.scrGrap.drawRect(
-					(240 - shift_x) >> 1,
-					((320 - shiftpm2) >> 1) - 2, shift_x,
+					(GameScreen.scrW - shift_x) >> 1,
+					((GameScreen.scrH - shiftpm2) >> 1) - 2, shift_x,
 					shiftpm2 + 6);
 			
 		} catch (Exception e) {
@@ -511,19 +511,19 @@ public class Menu {
 				} catch (Exception exception) {
 				}
 				gameScreen.scrGrap.setColor(0x000000);
-				gameScreen.scrGrap.fillRect(0, 0, 240,
-						320);
+				gameScreen.scrGrap.fillRect(0, 0, GameScreen.scrW,
+						GameScreen.scrH);
 				// Starts the logo just below the screen bottom; step 3 then moves it up one pixel
 				// per frame until its centre reaches the screen middle at y 160.
-				slot = 320 + (logo.getHeight() >> 1);
+				slot = GameScreen.scrH + (logo.getHeight() >> 1);
 				cursor++;
 				break;
 			}
 			case 3: {
 				gameScreen.scrGrap.drawImage(logo,
-						(240 >> 1), slot, ANCHOR_CENTER);
+						(GameScreen.scrW >> 1), slot, ANCHOR_CENTER);
 				slot--;
-				if (slot <= (320 >> 1)) {
+				if (slot <= (GameScreen.scrH >> 1)) {
 					logo = null;
 					cursor++;
 				}
@@ -626,7 +626,7 @@ public class Menu {
 			} else {
 				timer -= 3;
 			}
-			if (timer > (240 >> 1)) {
+			if (timer > (GameScreen.scrW >> 1)) {
 				bobDown = true;
 			} else if (timer <= 0) {
 				bobDown = false;
@@ -690,9 +690,9 @@ public class Menu {
 			gameScreen.levels = 1;
 			gameScreen.newgame = false;
 			gameScreen.Sgame = false;
-			gameScreen.gameAction((byte) 0);
+			gameScreen.gameAction(GameScreen.GAME_CREATE);
 			gameScreen.plScores = 0;
-			gameScreen.gm.mode = 1;
+			gameScreen.gm.mode = Game.history;
 			gameScreen.rezhim = 2;
 			break;
 		}
@@ -700,11 +700,11 @@ public class Menu {
 			setActive(TYPE_LOGO);
 			break;
 		case ITEM_CONTINUE:
-			gameScreen.gameAction((byte) 0);
-			gameScreen.gm.mode = 1;
+			gameScreen.gameAction(GameScreen.GAME_CREATE);
+			gameScreen.gm.mode = Game.history;
 			break;
 		case ITEM_RETURN:
-			gameScreen.gameAction((byte) 0);
+			gameScreen.gameAction(GameScreen.GAME_CREATE);
 			break;
     	case ITEM_SOUNDS:
     		gameScreen.Sounds = !gameScreen.Sounds;
@@ -744,18 +744,18 @@ public class Menu {
     		gameScreen.levels = 1;
     		gameScreen.newgame = false;
     		gameScreen.Sgame = false;
-            gameScreen.gameAction((byte) 0);
+            gameScreen.gameAction(GameScreen.GAME_CREATE);
 			gameScreen.plScores = 0;
-			gameScreen.gm.mode = 1;
+			gameScreen.gm.mode = Game.history;
 			gameScreen.rezhim = 1;
 			break;
 		case ITEM_PERFORMANCE: {
 			gameScreen.levels = 1;
 			gameScreen.newgame = false;
 			gameScreen.Sgame = false;
-			gameScreen.gameAction((byte) 0);
+			gameScreen.gameAction(GameScreen.GAME_CREATE);
 			gameScreen.plScores = 0;
-			gameScreen.gm.mode = 1;
+			gameScreen.gm.mode = Game.history;
 			gameScreen.rezhim = 3;
 			break;
 		}
@@ -766,7 +766,7 @@ public class Menu {
 				gameScreen.Sgame = true;
 				gameScreen.writeRecords();
 				izigri = false;
-				gameScreen.gameAction((byte) 1);
+				gameScreen.gameAction(GameScreen.GAME_DELETE);
 				return;
 			} else {
 				if (gameScreen.newgame) {
@@ -911,15 +911,15 @@ public class Menu {
 				}
 				// catTick runs 0..5, so catTick/2 picks frames 0..2 while walking left and frames
 				// 3..5 while walking right; cats must hold 6 images.
-				gameScreen.scrGrap.drawImage(cats[catTick/2], catX, 320-CAT_HEIGHT, ANCHOR_TOP_LEFT);
+				gameScreen.scrGrap.drawImage(cats[catTick/2], catX, GameScreen.scrH-CAT_HEIGHT, ANCHOR_TOP_LEFT);
 			} else {
 				catX += 3;
-				if (catX > 240 + CAT_TRAVEL) {
-					catX = 240 + CAT_TRAVEL;
+				if (catX > GameScreen.scrW + CAT_TRAVEL) {
+					catX = GameScreen.scrW + CAT_TRAVEL;
 					catForward = true;
 
 				}
-				gameScreen.scrGrap.drawImage(cats[(catTick/2) + 3], catX, 320-CAT_HEIGHT, ANCHOR_TOP_LEFT);
+				gameScreen.scrGrap.drawImage(cats[(catTick/2) + 3], catX, GameScreen.scrH-CAT_HEIGHT, ANCHOR_TOP_LEFT);
 			}
 		} catch (Exception exception) {
 			Alert alert = new Alert("kotbrodit", "=" + exception, null,
