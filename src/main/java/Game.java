@@ -26,7 +26,7 @@ public class Game {
 	private static final byte PORTRAIT_W = 45; // ширина изображений героя.
 	private static final byte PORTRAIT_H = 45; // высота изображения героя.
 	private byte bgColorIndex; // индекс текущего цвета неба в заставке
-	private int waterColor; // цвет бегущих полосок
+	private int stripeColor; // цвет бегущих полосок
 	private int skyColor; // цвет неба
 
 	private boolean showEffect; // флаг показа эффекта дыма
@@ -133,8 +133,8 @@ public class Game {
 	private int barProgress;
 
 	// координаты бегущих полосок в заставке
-	private int waveX1;
-	private int waveX2;
+	private int stripeX1;
+	private int stripeX2;
 
 
 	private int frameCounter; // переменная, которую можно использовать для
@@ -154,7 +154,7 @@ public class Game {
 	private Image[] conveyorImages;
 	private Image[] introImages;
 
-	public Game(GameScreen midlet) {
+	public Game(GameScreen screen) {
 		mode = 0;
 
 		State = GS_LOADING;
@@ -222,9 +222,9 @@ public class Game {
 
 		conveyorX = 0;
 
-		waveX1 = 27;
-		waveX2 = 114;
-		gs = midlet;
+		stripeX1 = 27;
+		stripeX2 = 114;
+		gs = screen;
 		introX = gs.width - 64;
 		State = GS_LOADING;
 		loadPhase = 0;
@@ -678,7 +678,7 @@ public class Game {
 
 			switch (gs.rezhim) {
 
-			case Game.history:
+			case 1:
 				// The progress bar runs in proportion to earned score. Example: level 2 with 200
 				// points gives 200 / 4 = 50 px.
 				barProgress = gs.zarabscore / (gs.levels * 2);
@@ -690,7 +690,7 @@ public class Game {
 						false, false);
 				break;
 
-			case Game.game:
+			case 2:
 				
 				timeMinutes = gs.time / 60; // получаем оставшиеся минуты
 				timeSeconds = gs.time % 60; // получаем оставшиеся секунды
@@ -717,7 +717,7 @@ public class Game {
 						false);
 				break;
 
-			case Game.intro:
+			case 3:
 				gs.drawString(gs.st.get("level ") + gs.levels, 2, SCOREBOARD_Y + 3, false,
 						false);
 				barProgress = gs.skzadan * 7;
@@ -1162,7 +1162,7 @@ public class Game {
 
 		switch (gs.rezhim) {
 
-		case Game.history:
+		case 1:
 
 			// The first time the top row fills, timerTicks jumps to SHAKE_LIMIT - 20 = 15. That is
 			// past the 10-tick threshold in runTimer, so the smoke effect starts right away.
@@ -1194,7 +1194,7 @@ public class Game {
 
 			break;
 
-		case Game.game:
+		case 2:
 
 			if (full && firstTick) {
 				timerTicks = SHAKE_LIMIT - 20;
@@ -1226,7 +1226,7 @@ public class Game {
 
 			break;
 
-		case Game.intro:
+		case 3:
 
 			if (full) {
 				if (firstTick) {
@@ -2092,7 +2092,7 @@ public class Game {
 	private void drawSky() {
 
 		int speed = 3;
-		waterColor = 0xDF0011; // цвет полосок
+		stripeColor = 0xDF0011; // цвет полосок
 		switch (bgColorIndex) { // цвет неба переливается по кругу
 
 		case 0:
@@ -2149,13 +2149,13 @@ public class Game {
 
 			bgColorIndex = 0;
 
-		waveX1 -= speed;
-		waveX2 -= speed;
+		stripeX1 -= speed;
+		stripeX2 -= speed;
 
-		if (waveX1 < 0)
-			waveX1 = gs.width;
-		if (waveX2 < 0)
-			waveX2 = gs.width;
+		if (stripeX1 < 0)
+			stripeX1 = gs.width;
+		if (stripeX2 < 0)
+			stripeX2 = gs.width;
 
 		gs.scrGrap.setColor(0x000000); // черный цвет
 		gs.scrGrap.fillRect(0, 0, gs.width, 39);
@@ -2163,10 +2163,10 @@ public class Game {
 		gs.scrGrap.setColor(skyColor);
 		gs.scrGrap.fillRect(0, 39, gs.width, 100);
 
-		gs.scrGrap.setColor(waterColor);
+		gs.scrGrap.setColor(stripeColor);
 
-		gs.scrGrap.fillRect(waveX1, 39, 20, 7); // рисуем полоски
-		gs.scrGrap.fillRect(waveX2, 39, 20, 7);
+		gs.scrGrap.fillRect(stripeX1, 39, 20, 7); // рисуем полоски
+		gs.scrGrap.fillRect(stripeX2, 39, 20, 7);
 
 		gs.scrGrap.setColor(0xCBCBCB);
 		gs.scrGrap.fillRect(0, 137, gs.width, 24);

@@ -61,8 +61,8 @@ public class Menu {
 	
 	private int catX = GameScreen.scrW;
 	private byte catTick = 0;
-	private byte confettiFrame = 0;
-	private boolean confettiUp = false;
+	private byte candyFrame = 0;
+	private boolean candyUp = false;
 	
 	
 	private boolean drawable = false;
@@ -89,15 +89,15 @@ public class Menu {
 	private Image cats[];
 	private static final byte CAT_HEIGHT =64;
 	private static final byte CAT_TRAVEL = 68;
-	private Image confetti[];
+	private Image candy[];
 	
 	
 	private long nowMs = 0;
-	private long lastConfettiMs = 0;
-	private static final int CONFETTI_INTERVAL_MS = 300;
+	private long lastCandyMs = 0;
+	private static final int CANDY_INTERVAL_MS = 300;
 	
-	public Menu(GameScreen midlet) {
-		gameScreen = midlet;
+	public Menu(GameScreen screen) {
+		gameScreen = screen;
 		resetLetters();
 		
 		loadCats();
@@ -242,7 +242,7 @@ public class Menu {
 					}
 					keyTime = -1;
 				}
-				drawLoading();
+				drawEnterName();
 				return 0;
 				
 			default:
@@ -569,7 +569,7 @@ public class Menu {
 		int y = 0;
 
 
-		updateConfetti();
+		updateCandy();
 		
 		try {
 			gameScreen.scrGrap.drawImage(logo, 0, 0, ANCHOR_TOP_LEFT);
@@ -603,9 +603,9 @@ public class Menu {
 			
 			
 			y = TEXT_Y + LINE_STEP * cursor;
-			// The confetti sprite sits to the left of the selected line, 2 pixels from the text,
+			// The candy sprite sits to the left of the selected line, 2 pixels from the text,
 			// with its bottom 10 pixels below the line's y.
-			gameScreen.scrGrap.drawImage(confetti[confettiFrame], TEXT_X - confetti[confettiFrame].getWidth() - 2, y - confetti[confettiFrame].getHeight() + 10, ANCHOR_TOP_LEFT);
+			gameScreen.scrGrap.drawImage(candy[candyFrame], TEXT_X - candy[candyFrame].getWidth() - 2, y - candy[candyFrame].getHeight() + 10, ANCHOR_TOP_LEFT);
 
 			drawCats();
 		 
@@ -618,7 +618,7 @@ public class Menu {
 
 
 
-	private void drawLoading() {
+	private void drawEnterName() {
 		try {
 			gameScreen.scrGrap.drawImage(logo, 0, 0, ANCHOR_TOP_LEFT);
 			if (!bobDown) {
@@ -931,9 +931,9 @@ public class Menu {
 	public void loadimages() {
 		try {
 		logo = Image.createImage("/images/menu.png");
-		confetti = new Image[3];
+		candy = new Image[3];
 		for (byte i = 0; i < 3; i++) {
-			confetti[i] = Image.createImage("/images/konfetka" + i + ".png");
+			candy[i] = Image.createImage("/images/konfetka" + i + ".png");
 		}
 		} catch (Exception exception) {
 			Alert alert = new Alert("loadimages", "=" + exception, null,
@@ -1206,24 +1206,24 @@ public class Menu {
 	}
 	
 	/**
-	 * Frames step 0,1,2,1,0 every CONFETTI_INTERVAL_MS, so one full swing takes 1200 ms regardless
+	 * Frames step 0,1,2,1,0 every CANDY_INTERVAL_MS, so one full swing takes 1200 ms regardless
 	 * of draw rate.
 	 */
-	private void updateConfetti() {
+	private void updateCandy() {
 		nowMs = System.currentTimeMillis();
-		if ((nowMs - lastConfettiMs) >= CONFETTI_INTERVAL_MS) {
-			lastConfettiMs = nowMs;
-			if (confettiUp) {
-				confettiFrame++;
-				if (confettiFrame >= 2) {
-					confettiFrame = 2;
-					confettiUp = false;
+		if ((nowMs - lastCandyMs) >= CANDY_INTERVAL_MS) {
+			lastCandyMs = nowMs;
+			if (candyUp) {
+				candyFrame++;
+				if (candyFrame >= 2) {
+					candyFrame = 2;
+					candyUp = false;
 				}
 			} else {
-				confettiFrame--;
-				if (confettiFrame <= 0) {
-					confettiFrame = 0;
-					confettiUp = true;
+				candyFrame--;
+				if (candyFrame <= 0) {
+					candyFrame = 0;
+					candyUp = true;
 				}
 			}
 		}
