@@ -215,20 +215,14 @@ public class Game {
 		selectorIndex = 0;
 		barProgress = 0;
 
-		textOffsetY = 0;
 		conveyorX = 0;
 
 		conveyorY = SPEED;
-
-		conveyorX = 0;
 
 		stripeX1 = 27;
 		stripeX2 = 114;
 		gs = screen;
 		introX = gs.width - 64;
-		State = GS_LOADING;
-		loadPhase = 0;
-
 	}
 
 	/**
@@ -490,7 +484,7 @@ public class Game {
 		case 1:
             gs.drawLoading((byte) 10);
 			if (mode == history) {
-				if (gs.Intro == true) {
+				if (gs.Intro) {
                 System.out.println("drawloading phase 1 mode history");
 					State = GS_INTRO;
 					frameCounter = 0;
@@ -755,8 +749,7 @@ public class Game {
 							155, Graphics.TOP | Graphics.LEFT);
 			}
 		} catch (Exception e) {
-			Alert a = null;
-			a = new Alert("draw game", ("=" + e), null,
+			Alert a = new Alert("draw game", ("=" + e), null,
 					AlertType.ERROR);
 
 			Display.getDisplay(gs.br).setCurrent(a);
@@ -1311,7 +1304,7 @@ public class Game {
 						conveyorX = 0;
 
 						launching[selectedLane] = true;
-						markSlide((byte) selectedLane);
+						markSlide(selectedLane);
 						moving = true;
 						showEffect = false;
 
@@ -1359,7 +1352,7 @@ public class Game {
 						conveyorX = 0;
 						launching[selectedLane] = true;
 
-						markSlide((byte) selectedLane);
+						markSlide(selectedLane);
 						moving = true;
 						showEffect = false;
 					}
@@ -1534,8 +1527,7 @@ public class Game {
 		} catch (Exception e) {
 			System.out.println("Error loadresurs");
 
-			Alert a = null;
-			a = new Alert("loadResources", ("=" + e), null,
+			Alert a = new Alert("loadResources", ("=" + e), null,
 					AlertType.ERROR);
 
 			Display.getDisplay(gs.br).setCurrent(a);
@@ -2174,8 +2166,8 @@ public class Game {
 	}
 
 	private void randomizeOffset() {
-		animX = (byte) Math.abs(gs.rnd.nextInt() % 15);
-		animY = (byte) Math.abs(gs.rnd.nextInt() % 15);
+		animX = Math.abs(gs.rnd.nextInt() % 15);
+		animY = Math.abs(gs.rnd.nextInt() % 15);
 	}
 
 	public void sbros() {
@@ -2882,7 +2874,7 @@ public class Game {
 		byte oldColor = goalData[0];
 
 		while ((oldColor == goalData[0])) {
-			goalData[0] = (byte) (1 + (byte) Math.abs(gs.rnd.nextInt() % pieceKinds));
+			goalData[0] = (byte) (1 + Math.abs(gs.rnd.nextInt() % pieceKinds));
 		}
 
 		switch (goalType) {

@@ -76,7 +76,7 @@ public class GameScreen extends Canvas
 		this.gm = null;
 		this.mn = null;
 		this.st = null;
-		this.pendingKey = '\0';
+		this.pendingKey = 0;
 		this.letterImages = new Image[31];
 		this.digitImages = new Image[10];
 		this.Sounds = true;
@@ -88,7 +88,7 @@ public class GameScreen extends Canvas
 		this.inGame = false;
 		this.game = false;
 		this.sndSplash = null;
-		this.zarabscore = '\0';
+		this.zarabscore = 0;
 		this.time = 120;
 		this.levels = 1;
 		this.skzadan = 0;
@@ -97,7 +97,6 @@ public class GameScreen extends Canvas
 		this.strW = 9;
 		this.width = scrW;
 		this.height = scrH;
-		this.br = null;
 	    this.br = br;
 		this.setFullScreenMode(true);
 		try {
@@ -138,7 +137,6 @@ public class GameScreen extends Canvas
 		int recordIndex = -1;
 		for (int i = 0; i < 10; i++) {
 			if (this.plScores > this.recordScores[i]) {
-				int j = i;
 				// shift lower entries down one place to make room
 				for (int k = 9; k > i; k--) {
 					this.recordScores[k] = this.recordScores[(k - 1)];
@@ -157,7 +155,7 @@ public class GameScreen extends Canvas
 				this.Names[(i * 5 + 2)] = ' ';
 				this.Names[(i * 5 + 3)] = ' ';
 				this.Names[(i * 5 + 4)] = ' ';
-				return j;
+				return i;
 			}
 		}
 		return recordIndex;
@@ -246,19 +244,19 @@ public class GameScreen extends Canvas
 			int y = 72;
 			drawString(st.get("HI-Scores"), 0, 31, true, false);
 			for (int i = 0; i < 10; i++) {
-				String zero = new String("00000");
-				String s = new String(""+this.recordScores[i]);
+				String zero = "00000";
+				String s = "" + this.recordScores[i];
 				// Left-pads the score with zeros to five digits: 42 becomes "00042". A score
 				// longer than five digits gives a negative substring index; the catch below
 				// swallows that and the rest of the table is not drawn.
-				String st = new String(zero.substring(0, zero.length()-s.length())+s);
+				String score = zero.substring(0, zero.length()-s.length()) + s;
 				drawString(""+(i + 1) + " ", 72, y - 3, false, false); 
-			    drawString(st + " ", 93, y - 3, false, false); 
+			    drawString(score + " ", 93, y - 3, false, false); 
 			    String name = new String(this.Names, 5*i, 5);
 				drawString(name, 140, y - 3, false, false); 
 				zero = null;
 				s = null;
-				st = null;
+				score = null;
 				name = null;
 				y += 12; 
 			}
@@ -321,7 +319,7 @@ public class GameScreen extends Canvas
 	 * 0 opens downward, 1 upward, 2 right, 3 left.
 	 */
 	public void drawTriagle(int sttX, int sttY, int p, int size) {
-		for (byte i = 0; i < size; i = (byte) (i + 1)) {
+		for (byte i = 0; i < size; i++) {
 			switch (p) {
 			case 0: 
 				scrGrap.drawLine(sttX - i, sttY + i, sttX + i, sttY + i); 
@@ -356,7 +354,7 @@ public class GameScreen extends Canvas
 		case GAME_DELETE: 
 			
 			this.gm.obnulsound();
-			if(this.gm != null) this.gm = null;
+			this.gm = null;
 			sndStart();
 			this.mn.setActive(Menu.TYPE_LOGO);
 			this.inGame = false;	
@@ -404,10 +402,10 @@ public class GameScreen extends Canvas
 	public void loadFont2() {
 		int npic = 26; 
 		try {
-			for (byte f = 0; f < npic; f = (byte) (f + 1)) {
+			for (byte f = 0; f < npic; f++) {
 			this.letterImages[f] = Image.createImage("/shrift/a" + f + ".png"); 
 			}
-			for (byte ff = 0; ff < 10; ff = (byte) (ff + 1)) {
+			for (byte ff = 0; ff < 10; ff++) {
 				this.digitImages[ff] = Image.createImage("/shrift/n" + ff + ".png"); 
 			}
 			this.letterImages[npic] = Image.createImage("/images/tck0.png");
@@ -438,7 +436,7 @@ public class GameScreen extends Canvas
 	 */
 	public void readRecords() {
 		StringBuffer b1 = new StringBuffer(50);
-		for (byte i = 0; i < 10; i = (byte) (i + 1)) {
+		for (byte i = 0; i < 10; i++) {
 			this.recordScores[i] = 0;
 			b1.append("     ");
 		}
@@ -458,7 +456,7 @@ public class GameScreen extends Canvas
 				this.Sounds = dis.readBoolean();
 				this.Melody = dis.readBoolean();
 				this.Intro = dis.readBoolean();
-				for (byte i = 0; i < 10; i = (byte) (i + 1)) {
+				for (byte i = 0; i < 10; i++) {
 					this.recordScores[i] = dis.readInt();
 				}
 				// Names must decode to at least 50 chars or getChars throws. The fields already
@@ -548,7 +546,7 @@ public class GameScreen extends Canvas
 			dos.writeBoolean(this.Sounds);
 			dos.writeBoolean(this.Melody);
 			dos.writeBoolean(this.Intro);
-			for (byte i = 0; i < 10; i = (byte) (i + 1)) {
+			for (byte i = 0; i < 10; i++) {
 				dos.writeInt(this.recordScores[i]);
 			}
 			

@@ -434,7 +434,6 @@ public class Menu {
 				
 					// Размер текущей строки
 					int len = itemLabel(i).length();
-					char[] text = new char[len];
 					// Анимация волны букв
 					updateLetters();
 					
@@ -443,8 +442,7 @@ public class Menu {
 					int x = (GameScreen.scrW >> 1) - ((len*CHAR_WIDTH) >> 1);
 					
 					for (byte j = 0; j < len; j++) {
-						text[j] = itemLabel(i).charAt(j);
-						gameScreen.drawString("" + text[j],
+						gameScreen.drawString("" + itemLabel(i).charAt(j),
 								x + j * CHAR_WIDTH, y + letterOffset[j] + 2,
 								false, false);
 					}
@@ -457,11 +455,9 @@ public class Menu {
 					y += shiftpm;
 					
 					int len = itemLabel(i).length();
-					char[] text = new char[len];
 					int x = (GameScreen.scrW >> 1) - ((len*CHAR_WIDTH) >> 1);
 					for (byte j = 0; j < len; j++) {
-						text[j] = itemLabel(i).charAt(j);
-						gameScreen.drawString("" + text[j],
+						gameScreen.drawString("" + itemLabel(i).charAt(j),
 								x + j * CHAR_WIDTH, y - CHAR_WIDTH, false,
 								false);
 					}
@@ -581,15 +577,13 @@ public class Menu {
 				if (i == cursor) {
 					// Размер тукущей строки
 					len = itemLabel(i).length();
-					char[] text = new char[len];
 					// Анимация волны букв
 					updateLetters();
 					
 					// letterOffset holds 15 entries, so a selected label longer than 15 characters
 					// would index past it.
 					for (byte j = 0; j < len; j++) {
-						text[j] = itemLabel(i).charAt(j);
-						gameScreen.drawString("" + text[j],
+						gameScreen.drawString("" + itemLabel(i).charAt(j),
 								TEXT_X + j * CHAR_WIDTH, y + letterOffset[j],
 								false, false);
 					}
@@ -631,7 +625,6 @@ public class Menu {
 			} else if (timer <= 0) {
 				bobDown = false;
 			}
-			int y = 9 * 5;
 			gameScreen.drawRecords();
 		} catch (Exception exception) {
 		}

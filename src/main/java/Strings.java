@@ -38,7 +38,6 @@ public class Strings
 
   public void initTable()
   {
-    table = null;
     table = new Hashtable();
   }
 
