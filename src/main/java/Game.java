@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
@@ -1497,18 +1499,7 @@ public class Game {
 			gs.drawLoading((byte) 55);
 
 
-			// Piece kinds grow with the level: level 1 gives 6 kinds, loaded from konf0..konf6.
-			// They are capped at 14, as in startNextLevel.
-			pieceKinds = (byte) (5 + gs.levels);
-
-			if (pieceKinds > 14)
-				pieceKinds = 14;
-
-			// The array has one more entry than the loop fills, so the last entry stays null.
-			pieceImages = new Image[pieceKinds + 2];
-
-			for (byte i = 0; i < pieceKinds + 1; ++i)
-				pieceImages[i] = Image.createImage("/images/konf" + i + ".png");
+			loadPieceImages();
 			gs.drawLoading((byte) 60);
 
 			effectImages = new Image[4];
@@ -1602,6 +1593,24 @@ public class Game {
 		State = GS_READY;
 		mode = perehod;
 		mozhno = true;
+	}
+
+	/**
+	 * Piece kinds grow with the level and are capped at 14: level 1 gives 6 kinds, loaded from
+	 * konf0..konf6. The array has one more entry than the loop fills, so the last entry stays null.
+	 */
+	private void loadPieceImages() throws IOException {
+		pieceKinds = (byte) (5 + gs.levels);
+
+		if (pieceKinds > 14)
+			pieceKinds = 14;
+
+		pieceImages = null;
+
+		pieceImages = new Image[pieceKinds + 2];
+
+		for (byte i = 0; i < pieceKinds + 1; ++i)
+			pieceImages[i] = Image.createImage("/images/konf" + i + ".png");
 	}
 
 	private boolean hasEmptyCell(byte cLane) {
@@ -2748,19 +2757,7 @@ public class Game {
 			backgroundImage = Image.createImage("/images/gamefon" + (back + 1) 
 					+ ".png");
 
-			// Piece kinds are capped at 14. Piece images start at konf0, as in loadResources.
-			pieceKinds = (byte) (5 + gs.levels);
-
-			if (pieceKinds > 14)
-				pieceKinds = 14;
-
-			pieceImages = null;
-
-			pieceImages = new Image[pieceKinds + 2];
-
-			for (byte i = 0; i < pieceKinds + 1; ++i)
-				pieceImages[i] = Image.createImage("/images/konf" + i
-						+ ".png");
+			loadPieceImages();
 			
 			clearPole();
 
