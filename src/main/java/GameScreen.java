@@ -106,8 +106,8 @@ public class GameScreen extends Canvas
 			this.st = new Strings(this);
 			this.mn = new Menu(this);
 			this.mn.setActive(Menu.TYPE_LOGO);
-			this.scrGrap.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			this.fs = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			this.scrGrap.setFont(this.fs);
 			this.tt = new TT(this);
 			this.rnd = new Random();
 			readRecords();
