@@ -20,7 +20,7 @@ public class GameScreen extends Canvas
 	public static final byte GAME_DELETE = 1;
 	public static final byte GAME_GAMEOVER = 2;
 	public boolean Intro;
-	private static final int ANCHOR = 0x14;
+	private static final int ANCHOR = Graphics.TOP | Graphics.LEFT;
 	public boolean Melody;
 	public char[] Names = new char[50];
 	public static final byte SK1 = -6;
@@ -233,7 +233,7 @@ public class GameScreen extends Canvas
 		scrGrap.fillRect(BAR_X, 160, BAR_WIDTH, 2);
 		scrGrap.setColor(0xfe7018);
 			scrGrap.fillRect(BAR_X, 160, n, 2);
-		scrGrap.setColor(16777215);
+		scrGrap.setColor(0xffffff);
 		drawString(st.get("Loading"), 0, 148, true, false);
 		repaint();
 		serviceRepaints();		

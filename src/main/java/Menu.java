@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Menu {
@@ -9,8 +10,8 @@ public class Menu {
 
 	private GameScreen gameScreen = null;
 	
-	private static final int ANCHOR_CENTER = 3;
-	private static final int ANCHOR_TOP_LEFT = 20;
+	private static final int ANCHOR_CENTER = Graphics.HCENTER | Graphics.VCENTER;
+	private static final int ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
 	
 	private static final byte ITEM_CONTINUE = 0;
 	private static final byte ITEM_BACK = 7;
