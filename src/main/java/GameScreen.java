@@ -102,7 +102,7 @@ public class GameScreen extends Canvas
 		try {
 			this.scrImg = Image.createImage(scrW, scrH);
 			this.scrGrap = this.scrImg.getGraphics();
-		} catch(Exception localException) {}
+		} catch(Exception e) {}
 			this.st = new Strings(this);
 			this.mn = new Menu(this);
 			this.mn.setActive(Menu.TYPE_LOGO);
@@ -165,7 +165,7 @@ public class GameScreen extends Canvas
 	{
 		try {
 			RecordStore.deleteRecordStore("Boom_records");
-		} catch (Exception localException) {}
+		} catch (Exception e) {}
 	} 
 	
 	/**
@@ -435,14 +435,14 @@ public class GameScreen extends Canvas
 	 * clean table. The fields are read in the exact order writeRecords writes them.
 	 */
 	public void readRecords() {
-		StringBuffer b1 = new StringBuffer(50);
+		StringBuffer blanks = new StringBuffer(50);
 		for (byte i = 0; i < 10; i++) {
 			this.recordScores[i] = 0;
-			b1.append("     ");
+			blanks.append("     ");
 		}
-		new String(b1).getChars(0, 50, this.Names, 0);
+		new String(blanks).getChars(0, 50, this.Names, 0);
 		RecordStore recordStore = null;
-		b1 = null;
+		blanks = null;
 		try {
 			recordStore = RecordStore.openRecordStore("Boom_records", true);
 			if (recordStore.getNumRecords() == 1) {
@@ -461,7 +461,7 @@ public class GameScreen extends Canvas
 				}
 				// Names must decode to at least 50 chars or getChars throws. The fields already
 				// read keep their values and the board is not loaded.
-				new String(dis.readUTF()).getChars(0, 50, this.Names, 0);
+				dis.readUTF().getChars(0, 50, this.Names, 0);
 				this.rezhim = dis.readByte();
 				this.levels = dis.readByte();
 				this.skzadan = dis.readByte();
